@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.eric.bluetooth.manager.AppManager;
+import com.eric.bluetooth.model.AppInfo;
 
 /**
  * Detail screen with four radio tabs: function introduction, notice, navigation app list and music
@@ -33,8 +34,19 @@ public class DetailActivity extends Activity implements RadioGroup.OnCheckedChan
         view_navi_list = findViewById(R.id.tv_nav_app_list);
         view_function = findViewById(R.id.tv_introduction);
 
+        tvNavi.setText(getLabels(AppManager.APP_TYPE_NAVI));
+        tvMusic.setText(getLabels(AppManager.APP_TYPE_MUSIC));
+
         radioGroup.setOnCheckedChangeListener(this);
         super.onCreate(savedInstanceState);
+    }
+
+    private String getLabels(int type) {
+        StringBuilder labels = new StringBuilder();
+        for (AppInfo appInfo : appManager.getAppCountByType(type, false)) {
+            labels.append(appInfo.getLabel()).append('\n');
+        }
+        return labels.toString();
     }
 
     @Override

@@ -112,6 +112,9 @@ public class PhoneActiveDialogView extends View implements View.OnTouchListener 
         second=0;
         mWM.addView(activeView,mWMParams);
         tv_calling_tip.setText(phoneNumber);
+        timeThreadStart=true;
+        timeThread=new TimeThread();
+        timeThread.start();
     }
 
     public Handler mHandler;
@@ -251,6 +254,7 @@ public class PhoneActiveDialogView extends View implements View.OnTouchListener 
                 // blocked until then.
                 mWM.removeView(activeView);
                 activeView = null;
+                timeThreadStart = false;
             }
         }catch (Exception e){
         }

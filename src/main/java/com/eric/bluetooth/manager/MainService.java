@@ -315,15 +315,15 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
         String str = "";
         for (byte datum : message
                 ) {
-            str += String.format("",datum);
+            str += String.format("%02x ",datum);
         }
-        int count = str.split("").length-1;
+        int count = str.split("aa 55 ").length-1;
         for (int i = 0; i < count; i++) {
             int subLength = message.length / count;
             Byte[] newCommand = new Byte[subLength];
             for (int l = 0; l < subLength; l++) {
                 if (l < subLength) {
-                    newCommand[l] = message[l];
+                    newCommand[l] = message[i * subLength + l];
                 }
             }
             commandList.add(newCommand);
@@ -402,7 +402,7 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     class ExecuteCommandTask extends AsyncTask<Void, byte[], Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            while (true) {
+            while (!isCancelled()) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
@@ -427,6 +427,7 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
                     execute_flag = false;
                 }
             }
+            return null;
         }
 
         @Override
@@ -468,16 +469,16 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
         public void onReceive(Context context, Intent intent) {
             String string = intent.getStringExtra("cmd");
             if (string.equals("shake")) {
-                addNewTask(new byte[]{});
+                addNewTask(new byte[]{(byte) 0xAA, 0x55, 0x01, 0x01, 0x02});
             } else if (string.equals("startReguard")) {
-                addNewTask(new byte[]{});
-                addNewTask(new byte[]{});
+                addNewTask(new byte[]{(byte) 0xAA, 0x55, 0x02, 0x02, 0x01, 0x05});
+                addNewTask(new byte[]{(byte) 0xAA, 0x55, 0x02, 0x03, 0x06, 0x0B});
             } else if (string.equals("stopReguard")) {
-                addNewTask(new byte[]{});
+                addNewTask(new byte[]{(byte) 0xAA, 0x55, 0x02, 0x02, 0x00, 0x04});
             } else if (string.equals("")) {
                 addNewTask(new byte[]{});
             } else if (string.equals("home")) {
-                addNewTask(new byte[]{});
+                addNewTask(new byte[]{(byte) 0xAA, 0x55, 0x01, 0x04, 0x05});
             }
         }
     };
