@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eric.bluetooth.manager.BlueToothManager;
+import com.eric.bluetooth.manager.ScreenOrientonService;
 import com.eric.launcher.ScrollLayout;
 
 import org.junit.Before;
@@ -179,5 +180,11 @@ public class LauncherTest {
         page.performItemClick(null, 0, 0);
         assertEquals(new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Main"),
                 shadowOf(app()).getNextStartedActivity().getComponent());
+
+        shadowOf(app()).clearStartedServices();
+        launcherView.setScreen2Land(true);
+        Intent landscape = shadowOf(app()).getNextStartedService();
+        assertEquals(ScreenOrientonService.class.getName(), landscape.getComponent().getClassName());
+        assertEquals(0, landscape.getIntExtra("orientation", -1));
     }
 }

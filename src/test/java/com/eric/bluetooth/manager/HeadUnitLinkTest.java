@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -178,23 +181,44 @@ public class HeadUnitLinkTest {
     }
 
     @Test
-    public void disconnectRecoversAndListensAgain() throws Exception {
+    public void lostLinkAclDisconnectAndSppDisconnectRecoverAndListenAgain() throws Exception {
         send(SHAKE);
         readReply();
-        BluetoothServerSocket first = serverSocket();
         shadowOf(app).clearBroadcastIntents();
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headUnitDevice));
-        idle();
-        assertFalse(BlueToothManager.isHandShakeSuccss);
-        assertEquals(3, broadcasts(MainService.DA_STATE).get(0).getIntExtra("state", -1));
-        BluetoothServerSocket again = waitFor(() -> serverSocket() != first ? serverSocket() : null);
-        assertNotNull(shadowOf(again).deviceConnected(headUnitDevice));
-        waitFor(() -> service.getBlueService().getState() == BluetoothService.STATE_CONNECTED);
+        shadowOf(headUnit).getInputStreamFeeder().close();
+        assertRecoveredAndListening();
 
-        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headUnitDevice));
+        assertRecoveredAndListening();
+
         app.sendBroadcast(new Intent(MainService.DISCONNECT_ACTION_RECEIVER));
-        idle();
+        assertRecoveredAndListening();
+    }
+
+    private void assertRecoveredAndListening() throws Exception {
+        BluetoothServerSocket old = serverSocket();
+        waitFor(() -> broadcasts(MainService.DA_STATE).isEmpty() ? null : true);
         assertEquals(3, broadcasts(MainService.DA_STATE).get(0).getIntExtra("state", -1));
+        assertFalse(BlueToothManager.isHandShakeSuccss);
+        BluetoothServerSocket again = waitFor(() -> serverSocket() != old ? serverSocket() : null);
+        headUnit = shadowOf(again).deviceConnected(headUnitDevice);
+        waitFor(() -> service.getBlueService().getState() == BluetoothService.STATE_CONNECTED);
+        shadowOf(app).clearBroadcastIntents();
+        BlueToothManager.isHandShakeSuccss = true;
+    }
+
+    @Test
+    public void bluetoothOffStopsTheLink() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle();
+        assertEquals(BluetoothService.STATE_NONE, service.getBlueService().getState());
+    }
+
+    @Test
+    public void notificationNamesTheService() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("智能手机互联", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
