@@ -1,5 +1,7 @@
 package com.eric.update;
 
+import static com.jallelix.bluetooth.TestApps.idle;
+import static com.jallelix.bluetooth.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.eric.bluetooth.manager.MainService;
 import com.jallelix.bluetooth.MainActivity;
@@ -72,12 +73,8 @@ public class UpdateTest {
         server = UpdateServer.start(builds.getRoot(), 8080);
     }
 
-    private static AlertDialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowAlertDialog.getLatestAlertDialog();
+    private static AlertDialog waitForDialog() throws Exception {
+        return waitFor(ShadowAlertDialog::getLatestAlertDialog);
     }
 
     @Test
@@ -91,7 +88,7 @@ public class UpdateTest {
         assertTrue(message, message.contains("当前版本3.5.8") && message.contains("发现新版本：3.5.9") && message.contains("修复蓝牙重连"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://updates.example:8080/appUpdateService/download/bluetooth-3.5.9.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
@@ -111,10 +108,7 @@ public class UpdateTest {
         serve(359);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(com.pelvivel.thread.R.string.app_name) == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shadowOf(notifications).getNotification(com.pelvivel.thread.R.string.app_name));
         service.get().stopService(new Intent(app, MainService.class));
         assertNotNull(shadowOf(notifications).getNotification(com.pelvivel.thread.R.string.app_name));
     }
@@ -131,7 +125,7 @@ public class UpdateTest {
         assertEquals("下载完成", shadowOf(dialog).getTitle().toString());
         shadowOf(app).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.startsWith("signature mismatch")));
     }

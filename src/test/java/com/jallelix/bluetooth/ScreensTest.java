@@ -2,6 +2,7 @@ package com.jallelix.bluetooth;
 
 import static com.jallelix.bluetooth.TestApps.app;
 import static com.jallelix.bluetooth.TestApps.idle;
+import static com.jallelix.bluetooth.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -247,11 +248,7 @@ public class ScreensTest {
         View overlay = PhoneActiveDialogView.activeView;
         TextView tip = overlay.findViewById(R.id.tv_calling_tip);
         assertEquals("10086", tip.getText().toString());
-        for (int i = 0; i < 100 && !tip.getText().toString().equals(" 00:00:01"); i++) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertEquals(" 00:00:01", tip.getText().toString());
+        assertTrue(waitFor(() -> tip.getText().toString().equals(" 00:00:01")));
 
         PhoneActiveDialogView.getInstance(app()).onTouch(overlay, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         PhoneActiveDialogView.getInstance(app()).onTouch(overlay, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));

@@ -20,12 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.concurrent.Callable;
+
 /**
  * The phone the tests run on: installed apps, granted permissions, usage access.
  */
-final class TestApps {
+public final class TestApps {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -69,7 +71,21 @@ final class TestApps {
                 .setPackageName(pkg).setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false, for 3 s at most. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        T value = null;
+        for (int i = 0; i < 100; i++) {
+            idle();
+            value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                break;
+            }
+            Thread.sleep(30);
+        }
+        return value;
     }
 }

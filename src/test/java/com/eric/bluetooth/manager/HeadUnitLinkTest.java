@@ -1,5 +1,7 @@
 package com.eric.bluetooth.manager;
 
+import static com.jallelix.bluetooth.TestApps.idle;
+import static com.jallelix.bluetooth.TestApps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +19,6 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jallelix.bluetooth.ConnectionWayActivity;
 import com.jallelix.bluetooth.LauncherActivity;
@@ -36,7 +37,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The head unit connects to MainService over SPP, as the app creates it, and sends its frames.
@@ -278,22 +278,5 @@ public class HeadUnitLinkTest {
             result[i] = (byte) values[i];
         }
         return result;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition gives a value other than null or false. */
-    static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }
