@@ -14,6 +14,7 @@ import android.hardware.scontext.SContextAirMotion;
 import android.hardware.scontext.SContextEvent;
 import android.hardware.scontext.SContextManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +159,21 @@ public class LauncherTest {
         assertEquals(LauncherActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals(3, relaunch.getIntExtra("showType", -1));
         assertEquals(-1, BlueToothManager.delay_show_type);
+    }
+
+    @Test
+    public void settingsDialogsAskForAccessibilityOrUsageAccess() {
+        ShadowSystemProperties.override("ro.product.brand", "Xiaomi");
+        LauncherActivity activity = launch(LauncherActivity.SHOW_TYPE_ALL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_setting).performClick();
+        assertTrue(BlueToothManager.waitForAcce);
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        ShadowSystemProperties.override("ro.product.brand", "robolectric");
+        ShadowUsageStatsManager.reset();
+        launch(LauncherActivity.SHOW_TYPE_ALL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_setting).performClick();
+        assertTrue(LauncherActivity.isWaitOpenAppStatSetting);
     }
 
     @Test
