@@ -60,8 +60,7 @@ public class ScreensTest {
     }
 
     private static Class<?> nextStarted() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? Intent.class : classOf(intent);
+        return classOf(shadowOf(app()).getNextStartedActivity());
     }
 
     private static Class<?> classOf(Intent intent) {
