@@ -32,6 +32,10 @@ public class ViewPager extends ViewGroup {
         showItem(0);
     }
 
+    public void setCurrentItem(int item) {
+        showItem(item);
+    }
+
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }

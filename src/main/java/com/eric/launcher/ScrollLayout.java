@@ -225,22 +225,20 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 			case MotionEvent.ACTION_DOWN:
 				startX= (int) x;
 				isMove = false;
-				if (mScroller.isFinished()) {
-					if (!mScroller.isFinished()) {
-						mScroller.abortAnimation();
-					}
-					// The raw-minus-local offsets let onDrag turn local touch coordinates into
-					// screen coordinates for the overlay window.
-					dragPosition = pointToPosition((int) x, (int) y);
-					temChangPosition = dragPosition;
-					dragOffsetX = (int) (ev.getRawX() - x);
-					dragOffsetY = (int) (ev.getRawY() - y);
-					
-
-					mLastMotionX = x;
-					mLastMotionY = y;
-					startX=(int)x;
+				if (!mScroller.isFinished()) {
+					mScroller.abortAnimation();
 				}
+				// The raw-minus-local offsets let onDrag turn local touch coordinates into
+				// screen coordinates for the overlay window.
+				dragPosition = pointToPosition((int) x, (int) y);
+				temChangPosition = dragPosition;
+				dragOffsetX = (int) (ev.getRawX() - x);
+				dragOffsetY = (int) (ev.getRawY() - y);
+				
+
+				mLastMotionX = x;
+				mLastMotionY = y;
+				startX=(int)x;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int deltaX = (int) (mLastMotionX - x);
@@ -482,7 +480,7 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 			int lastRangePosition = Math.max(startPosition, endPosition);
 			boolean wasLastInRow = false;
 			for (int i = firstRangePosition; i <= lastRangePosition; ++i) {
-				if (i % 8 == 0) {
+				if (i % itemPerPage == 0) {
 					wasLastInRow = true;
 				}
 			}
@@ -720,7 +718,9 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 			childView = getChildAt(temChangPosition);
 			{
 				movePostionAnimation(temChangPosition, dragPosition);
-				removeViewAt(temChangPosition);
+				// ViewGroup's own removeViewAt: the child count is back at once, so no page is
+				// reported deleted and added again.
+				super.removeViewAt(temChangPosition);
 				addView(childView, dragPosition);
 				childView.requestLayout();
 				getChildAt(dragPosition).setVisibility(View.INVISIBLE);
@@ -966,7 +966,6 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 				- halfBitmapHeight - moveView.getTop(), 0);
 		animation.setFillAfter(false);
 		animation.setDuration(300);
-		moveView.setAnimation(animation);
 		windowManager.removeView(dragImageView);
 		dragImageView = null;
 		if (dragBitmap != null) {
@@ -975,6 +974,7 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).clearAnimation();
 		}
+		moveView.setAnimation(animation);
 	}
 
 	public void setOnItemDelListener(OnItemDelListener listener){

@@ -406,6 +406,10 @@ public class UpdateManager implements Handler.Callback {
 				// ACTION_DOWNLOAD_COMPLETE arrives for every finished download in the system, so
 				// only the id from enqueue is handled; -1 never matches a real id.
 				if (UpdateManager.this.downloadId == downloadId) {
+					// Cleared as soon as this download ends, failed or not, so new-version dialogs
+					// and notifications are allowed again; the receiver was registered for it alone.
+					isUpdating = false;
+					mContext.unregisterReceiver(this);
 					Uri uri = downloadManager
 							.getUriForDownloadedFile(UpdateManager.this.downloadId);
 					Log.i("test", "path=" + uri.getPath());
@@ -417,9 +421,6 @@ public class UpdateManager implements Handler.Callback {
 					// and skip the download when its MD5 matches.
 					editor.putString("download_path", uri.getPath());
 					editor.commit();
-					// Cleared before install so new-version dialogs and notifications are allowed
-					// again.
-					isUpdating = false;
 					installNewApk(uri.getPath(), mContext);
 
 				}

@@ -113,6 +113,7 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
         appChangeReceiver = new AppChangeReceiver();
         registerReceiver(appChangeReceiver, filter);
         tvTest=(TextView)findViewById(R.id.tv_test);
+        EventBus.getDefault().register(this);
 
         Log.i("LauncherActivity", "onCreate");
         // The gesture SDK is only attempted on this model. Any exception while starting it is
@@ -259,6 +260,12 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
     protected void onDestroy() {
         Log.i("LauncherActivity", "onDestroy");
         unregisterReceiver(appChangeReceiver);
+        EventBus.getDefault().unregister(this);
+        // A newer launcher may already have taken the static fields; they stay its own.
+        if (selfActivity == this) {
+            selfActivity = null;
+            mItemsAdapter = null;
+        }
         super.onDestroy();
     }
 
@@ -500,9 +507,11 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (!Utils.isIntentAvailable(LauncherActivity.this, it)) {
                         it.setAction(Settings.ACTION_SECURITY_SETTINGS);
-                    } else if (!Utils.isIntentAvailable(LauncherActivity.this, it)) {
+                    }
+                    if (!Utils.isIntentAvailable(LauncherActivity.this, it)) {
                         it.setClassName("com.android.settings", "com.android.settings.Settings");
-                    } else if (!Utils.isIntentAvailable(LauncherActivity.this, it)) {
+                    }
+                    if (!Utils.isIntentAvailable(LauncherActivity.this, it)) {
                         it.setAction(Settings.ACTION_SETTINGS);
                     }
                     Log.i("test", "=============no acc=" + it.getAction());
@@ -630,7 +639,8 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
                     // The data string has the form "package:name", so "package:com.example.app"
                     // yields "com.example.app".
                     String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":") + 1);
-                    if (context.getPackageName().equals(packageName)) {
+                    // An update (replacing) keeps the app where it was: its removal was skipped too.
+                    if (context.getPackageName().equals(packageName) || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                         return;
                     }
                     // In the reduced mode, apps outside the white list are not placed on the grid.
@@ -665,7 +675,7 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                     try {
                         String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":") + 1);
-                        if (context.getPackageName().equals(packageName)) {
+                        if (context.getPackageName().equals(packageName) || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                             return;
                         }
                         // Every mList entry with this package name is dropped, not only the first.

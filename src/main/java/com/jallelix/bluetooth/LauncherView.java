@@ -210,6 +210,8 @@ public class LauncherView extends LinearLayout implements AdapterView.OnItemClic
         }
 
         viewpager.setAdapter(new MyPagerAdapter(pages));
+        // Shows the remembered page, whose dot is the one drawn selected above.
+        viewpager.setCurrentItem(LauncherView.currentPage);
         viewpager.setOnPageChangeListener(this);
     }
 

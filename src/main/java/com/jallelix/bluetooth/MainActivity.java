@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 	public void onStart() {
 		super.onStart();
 		// service start
-		if (!isServiceRunning(MainActivity.this, getPackageName())) {
+		if (!isServiceRunning(MainActivity.this, MainService.class.getName())) {
 			Intent intent = new Intent();
 			intent.setClass(this, MainService.class);
 			startService(intent);

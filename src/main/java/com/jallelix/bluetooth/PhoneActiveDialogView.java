@@ -250,13 +250,14 @@ public class PhoneActiveDialogView extends View implements View.OnTouchListener 
     public void dimissView(){
         try {
             if (activeView != null) {
-                // activeView is cleared only when removeView returns normally, and show() stays
-                // blocked until then.
                 mWM.removeView(activeView);
-                activeView = null;
-                timeThreadStart = false;
             }
         }catch (Exception e){
+        }finally {
+            // Cleared even when removeView throws (the view was not attached), so show() can add
+            // the overlay again.
+            activeView = null;
+            timeThreadStart = false;
         }
     }
 

@@ -29,9 +29,8 @@ public class PrivateContentActivity extends Activity {
      * null on any failure, which leaves the TextView empty.
      */
     private String getContent() {
-        try {
-            InputStream is = getAssets().open("private_comment");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = getAssets().open("private_comment");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = bufferedReader.readLine()) != null) {

@@ -22,7 +22,8 @@ public class RegulationActivity extends BaseActivity {
 
 
     /**
-     * isShowing is cleared on destroy and finish paths; isShown stays true once set.
+     * isShowing is cleared on finish paths and when the newest instance is destroyed; isShown
+     * stays true once set.
      */
     public static boolean isShowing = false;
     public static boolean isShown = false;
@@ -110,7 +111,11 @@ public class RegulationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        isShowing = false;
+        // An older screen destroyed after a newer one's onCreate leaves the newer one's state.
+        if (seleActivity == this) {
+            isShowing = false;
+            seleActivity = null;
+        }
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }

@@ -3,6 +3,7 @@ package com.eric.update;
 import static com.jallelix.bluetooth.TestApps.idle;
 import static com.jallelix.bluetooth.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +93,12 @@ public class UpdateTest {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://updates.example:8080/appUpdateService/download/bluetooth-3.5.9.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertTrue(UpdateManager.isUpdating);
+
+        // The download fails: it ends with no file, and later checks may offer the update again.
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        assertFalse(UpdateManager.isUpdating);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -133,6 +134,13 @@ public class LauncherTest {
         LauncherActivity activity = launch(LauncherActivity.SHOW_TYPE_ALL);
         ScrollLayout container = activity.findViewById(R.id.container);
 
+        // An update keeps the app in its place.
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app().sendBroadcast(new Intent(action, Uri.parse("package:com.tencent.qqmusic")).putExtra(Intent.EXTRA_REPLACING, true));
+            idle();
+        }
+        assertEquals(ALL, labels(container));
+
         install("com.example.newapp", "New");
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newapp")));
         idle();
@@ -189,9 +197,11 @@ public class LauncherTest {
 
     @Test
     public void launcherViewShowsPagesOfEightDotsAndLaunchesOnTap() {
+        LauncherView.reInitLauncherView();
         LauncherView launcherView = new LauncherView(app());
         launcherView.initData(LauncherView.SHOW_TYPE_ALL);
-        GridView page = (GridView) ((ViewPager) launcherView.findViewById(R.id.vp_setting)).getChildAt(0);
+        ViewPager pager = launcherView.findViewById(R.id.vp_setting);
+        GridView page = (GridView) pager.getChildAt(0);
 
         assertEquals(8, page.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) launcherView.findViewById(R.id.ll_pagePoint)).getChildCount());
@@ -204,5 +214,15 @@ public class LauncherTest {
         Intent landscape = shadowOf(app()).getNextStartedService();
         assertEquals(ScreenOrientonService.class.getName(), landscape.getComponent().getClassName());
         assertEquals(0, landscape.getIntExtra("orientation", -1));
+
+        // A rebuild keeps showing the page swiped to, the one whose dot is selected.
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], 10, 0));
+        }
+        Object secondPageFirst = ((GridView) pager.getChildAt(0)).getAdapter().getItem(0);
+        launcherView.initData(LauncherView.SHOW_TYPE_ALL);
+        assertEquals(secondPageFirst, ((GridView) pager.getChildAt(0)).getAdapter().getItem(0));
+        ImageView secondDot = (ImageView) ((LinearLayout) launcherView.findViewById(R.id.ll_pagePoint)).getChildAt(1);
+        assertEquals(R.drawable.point_selected, shadowOf(secondDot.getDrawable()).getCreatedFromResId());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.eric.bluetooth.manager.BlueToothManager;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegulationTest {
@@ -51,6 +55,22 @@ public class RegulationTest {
         app().sendBroadcast(new Intent("action.da.finish_regulation"));
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newerScreenStaysShowingAndFinishSelfClosesALaterOne() {
+        ActivityController<RegulationActivity> first = Robolectric.buildActivity(RegulationActivity.class).setup();
+        ActivityController<RegulationActivity> second = Robolectric.buildActivity(RegulationActivity.class).setup();
+        assertTrue(first.get().isFinishing());
+        first.destroy();
+        assertTrue(RegulationActivity.isShowing);
+
+        second.pause().stop().destroy();
+        assertFalse(RegulationActivity.isShowing);
+        RegulationActivity.finishSelf();
+        RegulationActivity late = Robolectric.buildActivity(RegulationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(late.isFinishing());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -239,6 +240,27 @@ public class ScreensTest {
     }
 
     @Test
+    public void orientationMonitorEndsWhenReplacedOrDestroyed() throws Exception {
+        ServiceController<ScreenOrientonService> service = Robolectric.buildService(ScreenOrientonService.class,
+                new Intent().putExtra("orientation", 0)).create().startCommand(0, 1);
+        Thread first = monitor(service.get());
+        service.startCommand(0, 2);
+        Thread second = monitor(service.get());
+        first.join(3000);
+        assertFalse(first.isAlive());
+
+        service.destroy();
+        second.join(3000);
+        assertFalse(second.isAlive());
+    }
+
+    private static Thread monitor(ScreenOrientonService service) throws Exception {
+        Field field = ScreenOrientonService.class.getDeclaredField("appMonitorThread");
+        field.setAccessible(true);
+        return (Thread) field.get(service);
+    }
+
+    @Test
     public void inCallOverlayShowsNumberThenTimeMovesAndHangsUp() throws Exception {
         Intent offHook = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
@@ -259,10 +281,21 @@ public class ScreensTest {
         app().sendBroadcast(offHook);
         idle();
         assertNotNull(PhoneActiveDialogView.activeView);
-        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        Intent callEnded = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        app().sendBroadcast(callEnded);
         idle();
         assertNull(PhoneActiveDialogView.activeView);
+
+        // An overlay whose window is already gone (removeView throws) does not block the next call's.
+        app().sendBroadcast(offHook);
+        idle();
+        app().getSystemService(WindowManager.class).removeView(PhoneActiveDialogView.activeView);
+        app().sendBroadcast(callEnded);
+        idle();
+        app().sendBroadcast(offHook);
+        idle();
+        assertTrue(PhoneActiveDialogView.activeView.isAttachedToWindow());
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app, black and launcher lists are static. Every instance shares them, and they are loaded
@@ -41,7 +42,8 @@ public class AppManager {
 	
 	private static String model;
 	
-	private static HashMap<String, SoftReference<Drawable>> iconMap = new HashMap<String, SoftReference<Drawable>>();
+	// Synchronized, as loadAllAppList fills it on a background thread while the UI thread reads it.
+	private static Map<String, SoftReference<Drawable>> iconMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	
 	private  static List<AppInfo> appList;
 	private  static List<AppInfo> appBlackList;

@@ -114,7 +114,7 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
             Log.i("test", "======bluetooth started fail");
         }
         executeCommandTask = new ExecuteCommandTask();
-        executeCommandTask.execute();
+        executeCommandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         isServiceRuning = true;
         IntentFilter filter0 = new IntentFilter();
         filter0.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -199,6 +199,19 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     };
 
     public void onDestroy() {
+        try {
+            unregisterReceiver(blueConnectStateReceiver);
+            unregisterReceiver(debugBroadcastReceiver);
+            unregisterReceiver(hdmiReceiver);
+            // Last, as stopService may have unregistered it already.
+            unregisterReceiver(bluestateReceiver);
+        } catch (Exception e) {
+        }
+        executeCommandTask.cancel(true);
+        hdmiObserverThread.interrupt();
+        if (mBlueToothService != null) {
+            mBlueToothService.stop();
+        }
         showClientConnected();
         startService(new Intent(this,MainService.class));
         isServiceRuning = false;
@@ -456,6 +469,8 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
                     }
                     Log.i("test", "" + hdmiState);
                     Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
 

@@ -18,7 +18,7 @@ import com.eric.bluetooth.utils.Utils;
 
 public class ScreenOrientonService extends Service {
     private static boolean want2Land;
-    private boolean threadFlag = false;
+    private volatile boolean threadFlag = false;
     private AppManager appOratationManager;
     AppMonitorThread appMonitorThread;
     public static boolean isLand;
@@ -67,6 +67,10 @@ public class ScreenOrientonService extends Service {
     @Override
     public void onDestroy() {
         DebugUtils.Log("test", "===onStartCommand 横竖屏 onDestroy");
+        threadFlag = false;
+        if (appMonitorThread != null) {
+            appMonitorThread.interrupt();
+        }
         setScreen2Land(-1,false);
         super.onDestroy();
     }
@@ -187,8 +191,9 @@ public class ScreenOrientonService extends Service {
             while (threadFlag) {
                 try {
                     Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    // Replaced by a newer monitor thread, or the service is destroyed.
+                    return;
                 }
                 try {
                     if(want2Land && getForceEnable()){

@@ -13,6 +13,7 @@ import com.jallelix.bluetooth.LauncherActivity;
 import java.lang.reflect.Field;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -109,6 +110,10 @@ public class UStats {
 		calendar.add(Calendar.DAY_OF_WEEK, -1);
 		long startTime = calendar.getTimeInMillis();
 		List<UsageStats> stats = mUsageManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
+		// Some platform versions answer null without usage access; callers count an empty list.
+		if (stats == null) {
+			stats = new ArrayList<UsageStats>();
+		}
 		usageStatsList = stats;
 		return stats;
 	}
@@ -168,8 +173,8 @@ public class UStats {
 				long time = System.currentTimeMillis();
 				// 1000 * 60 ms gives a 60-second window.
 				List<UsageStats> statsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 1000 * 60, time);
-				Log.i(TAG, "Running app number in last 60 seconds : " + statsList.size());
 				if (statsList != null && !statsList.isEmpty()) {
+					Log.i(TAG, "Running app number in last 60 seconds : " + statsList.size());
 					int maxIndex = 0;
 					for (int i = 0; i < statsList.size(); i++) {
 						// Strict > keeps the first index when timestamps are equal.

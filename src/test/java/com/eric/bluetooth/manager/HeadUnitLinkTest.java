@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.jallelix.bluetooth.ConnectionWayActivity;
 import com.jallelix.bluetooth.LauncherActivity;
@@ -37,6 +38,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The head unit connects to MainService over SPP, as the app creates it, and sends its frames.
@@ -213,6 +216,31 @@ public class HeadUnitLinkTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         idle();
         assertEquals(BluetoothService.STATE_NONE, service.getBlueService().getState());
+    }
+
+    @Test
+    public void commandTaskLeavesOtherTasksFreeAndDestroyReleasesTheService() throws Exception {
+        CountDownLatch otherTaskRan = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                otherTaskRan.countDown();
+                return null;
+            }
+        }.execute();
+        assertTrue(otherTaskRan.await(3, TimeUnit.SECONDS));
+
+        AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(service, "executeCommandTask");
+        Thread observer = (Thread) field(service, "hdmiObserverThread");
+        service.onDestroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.eric.debug")));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(MainService.DISCONNECT_ACTION_RECEIVER)));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("android.intent.action.HDMI_PLUGGED")));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
+        assertEquals(BluetoothService.STATE_NONE, service.getBlueService().getState());
+        observer.join(3000);
+        assertFalse(observer.isAlive());
+        assertEquals(AsyncTask.Status.FINISHED, waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED ? task.getStatus() : null));
     }
 
     @Test
