@@ -198,13 +198,12 @@ public class HeadUnitLinkTest {
         assertRecoveredAndListening();
     }
 
+    /** Connected, the service has no server socket: one is there again once it listens. */
     private void assertRecoveredAndListening() throws Exception {
-        BluetoothServerSocket old = serverSocket();
         waitFor(() -> broadcasts(MainService.DA_STATE).isEmpty() ? null : true);
         assertEquals(3, broadcasts(MainService.DA_STATE).get(0).getIntExtra("state", -1));
         assertFalse(BlueToothManager.isHandShakeSuccss);
-        BluetoothServerSocket again = waitFor(() -> serverSocket() != old ? serverSocket() : null);
-        headUnit = shadowOf(again).deviceConnected(headUnitDevice);
+        headUnit = shadowOf(listeningSocket()).deviceConnected(headUnitDevice);
         waitFor(() -> service.getBlueService().getState() == BluetoothService.STATE_CONNECTED);
         shadowOf(app).clearBroadcastIntents();
         BlueToothManager.isHandShakeSuccss = true;
