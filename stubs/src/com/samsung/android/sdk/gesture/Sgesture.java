@@ -13,25 +13,25 @@ import com.eric.bluetooth.utils.Utils;
 public class Sgesture {
     public static final int TYPE_HAND_PRIMITIVE = 0;
     /** The hand gesture reports its speed. */
-    boolean a;
+    boolean speedSupported;
     /** initialize() succeeded. */
-    boolean b;
+    boolean initialized;
     /** The context given to initialize(). */
-    Context c;
+    Context context;
 
     public void initialize(Context context) throws SsdkUnsupportedException {
         if (context == null) {
             throw new IllegalArgumentException("Sgesture : Context is null. ");
         }
-        c = context;
+        this.context = context;
         if (!"samsung".equalsIgnoreCase(Utils.getProperty(context, "ro.product.brand"))) {
             throw new SsdkUnsupportedException("Sgesture : this is not a Samsung device. ");
         }
-        a = true;
-        b = true;
+        speedSupported = true;
+        initialized = true;
     }
 
     public boolean isFeatureEnabled(int type) {
-        return b && type == TYPE_HAND_PRIMITIVE;
+        return initialized && type == TYPE_HAND_PRIMITIVE;
     }
 }

@@ -1,148 +1,148 @@
 package com.samsung.android.sdk.gesture;
 
+import android.hardware.scontext.SContext;
 import android.hardware.scontext.SContextListener;
 import android.hardware.scontext.SContextManager;
 import android.os.Looper;
 
 public class SgestureHand
 {
-  private static Sgesture f;
+  private static Sgesture sgesture;
   /**
-   * f and d are static, so the most recently constructed SgestureHand decides what every Info
-   * constructor checks.
+   * sgesture and supported are static, so the most recently constructed SgestureHand decides what
+   * every Info constructor checks.
    */
-  private static boolean d = false;
-  boolean e;
-  private a a;
-  private ChangeListener b = null;
-  private SContextListener c = null;
+  private static boolean supported = false;
+  boolean speedSupported;
+  private HandContextManager manager;
+  private ChangeListener changeListener = null;
+  private SContextListener contextListener = null;
 
-  public SgestureHand(Looper paramLooper, Sgesture paramSgesture)
+  public SgestureHand(Looper looper, Sgesture sgesture)
   {
-    if (paramLooper == null)
+    if (looper == null)
       throw new NullPointerException("SgestureHand : Looper is null. ");
-    if (paramSgesture == null)
+    if (sgesture == null)
       throw new NullPointerException("SgestureHand : Sgesture is null. ");
-    if (paramSgesture.c == null)
+    if (sgesture.context == null)
       throw new IllegalArgumentException("SgestureHand : Sgesture.initialize() is not called. ");
-    if (!paramSgesture.b)
+    if (!sgesture.initialized)
       throw new IllegalStateException("SgestureHand : initialize() is not successful. ");
-    this.a = new a(paramLooper);
-    f = paramSgesture;
-    // f and d are set before the support check throws, so a failed construction still leaves d
-    // false and later Info creation fails.
-    d = paramSgesture.isFeatureEnabled(0);
-    this.e = paramSgesture.a;
-    if (!d)
+    this.manager = new HandContextManager(looper);
+    SgestureHand.sgesture = sgesture;
+    // sgesture and supported are set before the support check throws, so a failed construction
+    // still leaves supported false and later Info creation fails.
+    supported = sgesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE);
+    this.speedSupported = sgesture.speedSupported;
+    if (!supported)
       throw new IllegalStateException("SgestureHand : This device is not supported. ");
   }
 
-  public void start(int paramInt, ChangeListener paramChangeListener)
+  public void start(int type, ChangeListener listener)
   {
     // Only type 0 is accepted.
-    if ((paramInt < 0) || (paramInt > 0))
+    if ((type < 0) || (type > 0))
       throw new IllegalArgumentException("SgestureHand : Type value is wrong. ");
-    if (paramChangeListener == null)
+    if (listener == null)
       throw new IllegalArgumentException("SgestureHand : ChangeListener is null. ");
-    if (!d)
+    if (!supported)
       throw new IllegalStateException("SgestureHand : This device is not supported. ");
     // One listener per instance; stop() must run before start() can be called again.
-    if (this.b != null)
+    if (this.changeListener != null)
       throw new IllegalStateException("SgestureHand : ChangeListener is already registered. ");
-    this.b = paramChangeListener;
-    if (paramChangeListener == null)
-      this.c = null;
+    this.changeListener = listener;
+    if (listener == null)
+      this.contextListener = null;
     else
-      this.c = new com.samsung.android.sdk.gesture.a(this, paramChangeListener);
-    // 7 is the air motion context type
-    this.a.registerListener(this.c, 7);
+      this.contextListener = new HandContextListener(this, listener);
+    this.manager.registerListener(this.contextListener, SContext.TYPE_AIR_MOTION);
   }
 
   public void stop()
   {
-    if (this.b == null)
+    if (this.changeListener == null)
       throw new IllegalStateException("SgestureHand : start() is not called");
-    // Unregisters the same wrapper created in start(); clearing b lets start() run again and makes
-    // a second stop() throw.
-    this.a.unregisterListener(this.c, 7);
-    this.b = null;
-    this.c = null;
+    // Unregisters the same wrapper created in start(); clearing changeListener lets start() run
+    // again and makes a second stop() throw.
+    this.manager.unregisterListener(this.contextListener, SContext.TYPE_AIR_MOTION);
+    this.changeListener = null;
+    this.contextListener = null;
   }
 
-  private static final class a extends SContextManager
+  private static final class HandContextManager extends SContextManager
   {
-    public a(Looper paramLooper)
+    public HandContextManager(Looper looper)
     {
-      super(paramLooper);
+      super(looper);
     }
 
-    public final boolean registerListener(SContextListener paramSContextListener, int paramInt)
+    public final boolean registerListener(SContextListener listener, int type)
     {
-      return super.registerListener(paramSContextListener, paramInt);
+      return super.registerListener(listener, type);
     }
 
-    public final void unregisterListener(SContextListener paramSContextListener)
+    public final void unregisterListener(SContextListener listener)
     {
-      super.unregisterListener(paramSContextListener);
+      super.unregisterListener(listener);
     }
 
-    public final void unregisterListener(SContextListener paramSContextListener, int paramInt)
+    public final void unregisterListener(SContextListener listener, int type)
     {
-      super.unregisterListener(paramSContextListener, paramInt);
+      super.unregisterListener(listener, type);
     }
   }
 
   public static abstract interface ChangeListener
   {
-    public abstract void onChanged(SgestureHand.Info paramInfo);
+    public abstract void onChanged(SgestureHand.Info info);
   }
 
   public static class Info
   {
-    private int c;
-    private int d;
-    int a;
-    long b;
+    private int angle;
+    private int speed;
+    int type;
+    long timeStamp;
 
     /**
      * Only valid after a SgestureHand has been constructed on a supported device.
      */
     public Info()
     {
-      if (SgestureHand.f == null)
+      if (SgestureHand.sgesture == null)
         throw new IllegalStateException("SgestureHand.Info : SgestureHand is not created. ");
-      if (!SgestureHand.d)
+      if (!SgestureHand.supported)
         throw new IllegalStateException("SgestureHand.Info : This device is not supported. ");
     }
 
-    final void a(int paramInt)
+    final void setAngle(int angle)
     {
-      this.c = paramInt;
+      this.angle = angle;
     }
 
-    final void b(int paramInt)
+    final void setSpeed(int speed)
     {
-      this.d = paramInt;
+      this.speed = speed;
     }
 
     public int getAngle()
     {
-      return this.c;
+      return this.angle;
     }
 
     public int getSpeed()
     {
-      return this.d;
+      return this.speed;
     }
 
     public long getTimeStamp()
     {
-      return this.b;
+      return this.timeStamp;
     }
 
     public int getType()
     {
-      return this.a;
+      return this.type;
     }
   }
 }
