@@ -39,8 +39,8 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     public final static int MESSAGE_HDMI_OUT = 9;
 
     private static boolean execute_flag = true;
-    static int addCommandCount;
-    static int addCommandCount2;
+    static int bufferByteCount;
+    static int readByteCount;
     public static boolean isServiceRuning;
     private static Boolean isHdmiPlug_fromBrocast;
     private AppManager appOratationManager;
@@ -66,7 +66,7 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     public static boolean isSPPConnected;
     private LocalBinder localBinder;
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         localBinder = new LocalBinder();
         return localBinder;
     }
@@ -116,12 +116,12 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
         executeCommandTask = new ExecuteCommandTask();
         executeCommandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         isServiceRuning = true;
-        IntentFilter filter0 = new IntentFilter();
-        filter0.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter0.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        filter0.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-        filter0.addAction(DISCONNECT_ACTION_RECEIVER);
-        registerReceiver(blueConnectStateReceiver, filter0);
+        IntentFilter connectionFilter = new IntentFilter();
+        connectionFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        connectionFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        connectionFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        connectionFilter.addAction(DISCONNECT_ACTION_RECEIVER);
+        registerReceiver(blueConnectStateReceiver, connectionFilter);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -129,9 +129,9 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
 
         registerReceiver(debugBroadcastReceiver, new IntentFilter("com.eric.debug"));
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("android.intent.action.HDMI_PLUGGED");
-        registerReceiver(hdmiReceiver, filter1);
+        IntentFilter hdmiFilter = new IntentFilter();
+        hdmiFilter.addAction("android.intent.action.HDMI_PLUGGED");
+        registerReceiver(hdmiReceiver, hdmiFilter);
 
         appOratationManager = new AppManager(this);
 
@@ -155,8 +155,8 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
         super.onCreate();
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        return super.onStartCommand(paramIntent, 1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 
     public static int getHDMIState() {
@@ -185,9 +185,9 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     }
 
     private BroadcastReceiver hdmiReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            if (paramAnonymousIntent.getAction().equals("android.intent.action.HDMI_PLUGGED")) {
-                boolean pluged = paramAnonymousIntent.getBooleanExtra("state", false);
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.intent.action.HDMI_PLUGGED")) {
+                boolean pluged = intent.getBooleanExtra("state", false);
                 if (pluged) {
                     mHandler.sendEmptyMessage(MESSAGE_HDMI_IN);
                 } else {
@@ -218,10 +218,9 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     }
 
     BroadcastReceiver blueConnectStateReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "blueConnectStateReceiver=" + intent.getAction());
-            BluetoothDevice localBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 //spp链接
@@ -271,9 +270,9 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
      * The Handler that gets information back from the BluetoothService
      */
     private final Handler mHandler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            Log.i(TAG, "mHandler: " + paramAnonymousMessage.what);
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            Log.i(TAG, "mHandler: " + msg.what);
+            switch (msg.what) {
                 case MESSAGE_HDMI_OUT:
                     sendState(DA_STATE_HDMI_OUT);
                     break;
@@ -284,10 +283,10 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
                     recovery();
                     break;
                 case MESSAGE_STATE_CHANGE:
-                    Log.i(TAG, "MESSAGE_STATE_CHANGE: " + paramAnonymousMessage.arg1);
+                    Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     break;
                 case MESSAGE_WRITE:
-                    byte[] writeBuf = (byte[]) paramAnonymousMessage.obj;
+                    byte[] writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     String writeMessage = "";
                     for (byte datum:writeBuf) {
@@ -296,12 +295,12 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
                     DebugUtils.Log("test",""+writeMessage);
                     break;
                 case MESSAGE_READ:
-                    byte[] readBuf = (byte[]) paramAnonymousMessage.obj;
-                    addCommandCount += readBuf.length;
-                    addCommandCount2 += paramAnonymousMessage.arg1;
-                    Log.i(TAG, "addNewTask Count" + addCommandCount);
-                    Log.i(TAG, "addNewTask2 Count" + addCommandCount2);
-                    addNewTask(Arrays.copyOf(readBuf, paramAnonymousMessage.arg1));
+                    byte[] readBuf = (byte[]) msg.obj;
+                    bufferByteCount += readBuf.length;
+                    readByteCount += msg.arg1;
+                    Log.i(TAG, "addNewTask Count" + bufferByteCount);
+                    Log.i(TAG, "addNewTask2 Count" + readByteCount);
+                    addNewTask(Arrays.copyOf(readBuf, msg.arg1));
                     // construct a string from the buffer
                     String readMessage = "";
                     for (byte datum:readBuf) {
@@ -311,14 +310,12 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
                     break;
                 case MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    mConnectedDeviceName = paramAnonymousMessage.getData().getString(DEVICE_NAME);
+                    mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
                     if (null == mConnectedDeviceName) {
                         mConnectedDeviceName = "";
                     }
                     break;
                 case MESSAGE_TOAST:
-                    String string = paramAnonymousMessage.getData().getString(TOAST);
-
                     break;
             }
         }
@@ -372,7 +369,7 @@ public class MainService extends BaseKillAliveService implements Handler.Callbac
     BroadcastReceiver bluestateReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             int blueState = mBluetoothAdapter.getState();
             Log.i("test", "" + blueState + "  mBlueToothService=" + mBlueToothService + "");
             if (blueState == BluetoothAdapter.STATE_ON) {
