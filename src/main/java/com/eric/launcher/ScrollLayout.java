@@ -242,17 +242,17 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int deltaX = (int) (mLastMotionX - x);
-				// State 1 is STATE_DRAG, so paging is suppressed while dragging. mLastMotionX only
+				// Paging is suppressed while dragging. mLastMotionX only
 				// advances when a scroll step is taken, so small moves add up until they pass
 				// DRAG_SLOP.
-				if (IsCanMove(deltaX) && Math.abs(deltaX) > DRAG_SLOP && state != 1) {
+				if (IsCanMove(deltaX) && Math.abs(deltaX) > DRAG_SLOP && state != STATE_DRAG) {
 
 					mLastMotionX = x;
 
 					scrollBy(deltaX, 0);
 					state = STATE_SCROLL;
 				}
-				if (state == 1) {
+				if (state == STATE_DRAG) {
 					onDrag((int) x, (int) y);
 				}
 
@@ -272,10 +272,10 @@ public class ScrollLayout extends ViewGroup implements ScrollAdapter.OnDataChang
 				// A swipe longer than a sixth of the width flips one page. For example, a width of
 				// 1080 needs more than 180 px. Shorter swipes settle on the nearest page.
 				if ((xDiff > (screen / 6))
-						&& mCurScreen > 0 && state != 1) {
+						&& mCurScreen > 0 && state != STATE_DRAG) {
 					snapToScreen(mCurScreen - 1);
 				} else if ((xDiff < -(screen / 6))
-						&& mCurScreen < totalPage - 1 && state != 1) {
+						&& mCurScreen < totalPage - 1 && state != STATE_DRAG) {
 					snapToScreen(mCurScreen + 1);
 				} else if (state != STATE_DRAG) {
 					snapToDestination();

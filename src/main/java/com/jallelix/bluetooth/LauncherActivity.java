@@ -480,7 +480,7 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
         // From API 23 the dialog belongs to the activity window. Below that it uses the
         // application context with TYPE_SYSTEM_ALERT, which relies on the overlay permission
         // requested in onCreate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recentAppSettingDialog = new Dialog(this);
             recentAppSettingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         } else {
@@ -557,7 +557,7 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.video_warn_dialog, null);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             videoAppWarn = new Dialog(this);
             videoAppWarn.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         } else {
@@ -750,7 +750,7 @@ public class LauncherActivity extends Activity implements ScrollLayout.OnAddOrDe
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.accessibilty_setting_dialog, null);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             accesslibityDialog = new Dialog(this);
             accesslibityDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         } else {

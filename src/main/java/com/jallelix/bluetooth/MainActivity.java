@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -257,13 +258,13 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 	}
 	
 	/**
-	 * Handles DA_STATE broadcasts. A missing extra gives -1 and changes nothing. States 0 and 1
-	 * pick the button from the handshake flag; 2 and 3 set it outright.
+	 * Handles DA_STATE broadcasts. A missing extra gives -1 and changes nothing. The HDMI states
+	 * pick the button from the handshake flag; handshake and disconnect set it outright.
 	 */
 	private void onStateChange(int state) {
 		Log.i(TAG, "onStateChange state="+state);
 		switch (state) {
-			case 0:
+			case MainService.DA_STATE_HDMI_IN:
 				if(BlueToothManager.isHandShakeSuccss){
 					da_state.setText(R.string.app_name);
 					setBlueReconnectButtonVisiable(true);
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 					setBlueReconnectButtonVisiable(false);
 				}
 				break;
-			case 1:
+			case MainService.DA_STATE_HDMI_OUT:
 				da_state.setText(R.string.hdmi_disconnect);
 				if(BlueToothManager.isHandShakeSuccss){
 					setBlueReconnectButtonVisiable(true);
@@ -280,16 +281,16 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 					setBlueReconnectButtonVisiable(false);
 				}
 				break;
-			case 2:
+			case MainService.DA_STATE_SHAKE_HAND_SUCCESS:
 				setBlueReconnectButtonVisiable(true);
 				da_state.setText(R.string.app_name);
 				break;
-			case 3:
+			case MainService.DA_STATE_BT_DISCONNECTED:
 				setBlueReconnectButtonVisiable(false);
 				da_state.setText(R.string.bluetooth_disconnect);
 				break;
-			case 4:
-			case 5:
+			case MainService.DA_STATE_SCREEN_HORIZON:
+			case MainService.DA_STATE_SCREEN_AUTO:
 				setBlueReconnectButtonVisiable(false);
 				break;
 			default:
@@ -544,13 +545,13 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 		case MESSAGE_STATE_CHANGE:
 			Log.i(TAG, "onSateChange MESSAGE_STATE_CHANGE: " + msg.arg1);
 			switch (msg.arg1) {
-			// On states 0 and 1, a reconnect is attempted only when both the service and a device
-			// are known.
-			case 2:
+			// On STATE_NONE and STATE_LISTEN, a reconnect is attempted only when both the service
+			// and a device are known.
+			case BluetoothService.STATE_CONNECTING:
 				setTitle(R.string.title_connecting);
 				break;
-			case 0:
-			case 1:
+			case BluetoothService.STATE_NONE:
+			case BluetoothService.STATE_LISTEN:
 				if (bluetoothService != null && device != null)
 					bluetoothService.connect(device);
 				setTitle(R.string.title_not_connected);
@@ -586,10 +587,10 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 				}
 				mConversationArrayAdapter.add("收到:" + "  " + tempStr.trim());
 				// This break sits inside the synchronized block but still leaves the switch, so
-				// case 7 is never reached from here.
+				// case MESSAGE_CONNECT_LOST is never reached from here.
 				break;
 			}
-		case 7:
+		case MainService.MESSAGE_CONNECT_LOST:
 			// One-shot retry: the flag is cleared whether or not a connect was issued.
 			if (isTryConnect) {
 				if (bluetoothService != null && device != null)
@@ -610,14 +611,14 @@ public class MainActivity extends BaseActivity implements MainService.BlueToothC
 		LayoutInflater inflater=LayoutInflater.from(this);
 		View autoSetupSettingDialog=inflater.inflate(R.layout.auto_setup_setting_dialog,null);
 		// API 23 and later use the activity context; older versions use the application context.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			alertDialog = new Dialog(this);
-			alertDialog.getWindow().setType(2);
+			alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		}else{
 			alertDialog = new Dialog(getApplicationContext());
-			alertDialog.getWindow().setType(2003);
+			alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
-		alertDialog.getWindow().requestFeature(1);
+		alertDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -95,16 +95,16 @@ public class ScreenOrientonService extends Service {
         }else{
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             if(orientation != -1){
-                int type = 2005;
+                int type = WindowManager.LayoutParams.TYPE_TOAST;
                 if(Utils.isAndroidO()){
-                    type = 2038;
+                    type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
                 WindowManager.LayoutParams wParam = new WindowManager.LayoutParams(0, 0,
                         type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 wParam.gravity = Gravity.TOP;
                 if(screenControlView == null){
                     screenControlView = new View(this);
-                    (screenControlView).setTag(false);
+                    screenControlView.setTag(false);
                 }
 
                 wParam.screenOrientation = orientation;
@@ -144,9 +144,9 @@ public class ScreenOrientonService extends Service {
                     try{
                         isLand = false;
                         onScreenLandscape(false);
-                        if ((Boolean) (screenControlView).getTag()) {
+                        if ((Boolean) screenControlView.getTag()) {
                             wm.removeViewImmediate(screenControlView);
-                            (screenControlView).setTag(false);
+                            screenControlView.setTag(false);
                         }
                         onScreenPortrait();
                     }catch (Exception e){

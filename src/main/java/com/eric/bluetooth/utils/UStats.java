@@ -69,7 +69,7 @@ public class UStats {
 			}
 			if (!statsMap.isEmpty()) {
 				// Walks from the newest time to the oldest and takes the first entry whose
-				// mLastEvent field reads 1.
+				// mLastEvent field reads MOVE_TO_FOREGROUND.
 				Iterator<Long> iterator = ((TreeMap<Long, UsageStats>) statsMap).navigableKeySet().descendingIterator();
 				Field field = null;
 				while (iterator.hasNext()) {
@@ -81,7 +81,7 @@ public class UStats {
 						}
 						if (field == null) break;
 						int stas = field.getInt(usageStats);
-						if (stas == 1) {
+						if (stas == UsageEvents.Event.MOVE_TO_FOREGROUND) {
 							result = usageStats.getPackageName();
 							break;
 						}
