@@ -82,10 +82,10 @@ public class ScreenCheckView extends View {
         canvas.drawText("DA互联触摸校正", (this.screenWidth / 2)- (paint.measureText("DA互联触摸校正") / 2),100f + fm.descent
                 - fm.top, paint);
         paint.setColor(Color.rgb(203,203,203));
-        Paint paint3=new Paint();
-        paint3.setColor(Color.WHITE);
-        paint3.setTextSize(70);
-        paint3.setTypeface(Typeface.DEFAULT_BOLD);
+        Paint numberPaint=new Paint();
+        numberPaint.setColor(Color.WHITE);
+        numberPaint.setTextSize(70);
+        numberPaint.setTypeface(Typeface.DEFAULT_BOLD);
         float xPoint=0;
         float yPoint=0;
         float xToUse=0;
@@ -133,18 +133,18 @@ public class ScreenCheckView extends View {
             canvas.drawCircle(xPoint,yPoint,circleSize,paint);
             if(i!=point2Draw) {
                 //居中地画数字
-                float textHeight = paint3.measureText("E");
-                canvas.drawText(i + "", xPoint - (paint3.measureText(i + "") / 2),
-                        (yPoint)+(textHeight/2), paint3);
+                float textHeight = numberPaint.measureText("E");
+                canvas.drawText(i + "", xPoint - (numberPaint.measureText(i + "") / 2),
+                        (yPoint)+(textHeight/2), numberPaint);
             }else{
                 xToUse=xPoint;
                 yToUse=yPoint;
-                Paint paint1 = new Paint();
-                paint1.setStrokeWidth(10);
-                paint1.setColor(Color.BLACK);
+                Paint crossPaint = new Paint();
+                crossPaint.setStrokeWidth(10);
+                crossPaint.setColor(Color.BLACK);
                 // Crosshair arms reach 10px past the 60px radius.
-                canvas.drawLine(xPoint+circleSize+10,yPoint,xPoint-circleSize-10,yPoint,paint1);
-                canvas.drawLine(xPoint,yPoint+circleSize+10,xPoint,yPoint-circleSize-10,paint1);
+                canvas.drawLine(xPoint+circleSize+10,yPoint,xPoint-circleSize-10,yPoint,crossPaint);
+                canvas.drawLine(xPoint,yPoint+circleSize+10,xPoint,yPoint-circleSize-10,crossPaint);
                 canvas.drawCircle(xPoint,yPoint,10,paint);
             }
         }

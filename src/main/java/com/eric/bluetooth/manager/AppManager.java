@@ -158,7 +158,7 @@ public class AppManager {
 		        		  info.setId(Integer.parseInt(appInfo[0].trim()));
 	        			  info.setLabel(appInfo[1].trim());
 	        			  info.setType(Integer.parseInt(appInfo[2].trim()));
-	        			  info.setForceEnable(Integer.parseInt(appInfo[3].trim()) == 0 ? true : false);
+	        			  info.setForceEnable(Integer.parseInt(appInfo[3].trim()) == 0);
 	        			  info.setPkgName(appInfo[4].trim());
 	        			  if (!isBlackApp(info.getPkgName())) {
 	        				  appList.add(info);  
@@ -181,11 +181,11 @@ public class AppManager {
 	 * cleared.
 	 */
 	public Drawable getDrawableFromCache(String packageName) {
-		SoftReference<Drawable> refrece = iconMap.get(packageName);
-		if (refrece == null) {
+		SoftReference<Drawable> reference = iconMap.get(packageName);
+		if (reference == null) {
 			return null;
 		}
-		 return refrece.get();
+		 return reference.get();
 	}
 
 	public void saveDrawable2Cache(String pkgName, Drawable drawable){
@@ -564,7 +564,7 @@ public class AppManager {
 		return pManager.queryIntentActivities(i, 0);
 	}
 	
-	public <T> List<AppInfo> sortApps(List<AppInfo> appList) {
+	public List<AppInfo> sortApps(List<AppInfo> appList) {
 		List<AppInfo> naviAppList = new ArrayList<AppInfo>();
 		List<AppInfo> musicAppList = new ArrayList<AppInfo>();
 		List<AppInfo> bottomAppList = new ArrayList<AppInfo>();
@@ -698,7 +698,7 @@ public class AppManager {
 			appList.removeAll(musicAppList);
 			// Music is inserted at index naviAppList.size(). With 3 navigation apps, it starts at
 			// index 3.
-			appList.addAll(naviAppList.size() + 0, musicAppList);
+			appList.addAll(naviAppList.size(), musicAppList);
 	
 			// bottomAppList is never filled, so this adds nothing.
 			appList.addAll(bottomAppList);
